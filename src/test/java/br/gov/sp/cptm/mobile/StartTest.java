@@ -14,6 +14,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    private final Locale device = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(device);
+    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("CPTMMobile", Context.MODE_PRIVATE);
