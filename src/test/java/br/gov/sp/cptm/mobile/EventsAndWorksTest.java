@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.TransitServer;
 
@@ -73,6 +74,13 @@ public class EventsAndWorksTest {
         list.performItemClick(first, 0, 0);
         Event event = (Event) started(events, EventView.class).getSerializableExtra(EventsView.EVENT);
         assertEquals(1, event.getEventId());
+
+        // Refresh asks again: with the service gone, the error layout replaces the list.
+        server.stop(0);
+        server = null;
+        events.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        waitUntil(() -> events.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     private static EventView eventView(Event event) {

@@ -6,8 +6,10 @@ import static br.gov.sp.cptm.mobile.TestSupport.serve;
 import static br.gov.sp.cptm.mobile.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,6 +20,7 @@ import br.gov.sp.cptm.mobile.model.LineStatus;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +74,9 @@ public class StatusTest {
             groups.add(text(row, header ? R.id.txtHeaderTitle : R.id.txtTitle));
             if (header)
                 assertTrue(text(row, R.id.txtUpdateDate).matches("Atualizado em \\d\\d/\\d\\d às \\d\\d:\\d\\d:\\d\\d"));
+            if (i == 0)
+                assertEquals(R.drawable.ic_cptm, shadowOf(((TextView) row.findViewById(R.id.txtHeaderTitle))
+                        .getCompoundDrawables()[0]).getCreatedFromResId());
             if (groups.get(i).equals("11 - Coral")) {
                 coral = row;
                 coralGroup = i;
@@ -88,6 +94,8 @@ public class StatusTest {
         assertEquals(1, adapter.getChildrenCount(coralGroup));
         assertTrue(text(adapter.getChildView(coralGroup, 0, true, null, list), R.id.txtStatusDescription)
                 .startsWith("Circulação interrompida"));
+        // Two seconds later the review request runs; with no Play Store here it ends in its failure branch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
