@@ -93,8 +93,7 @@ public class StatusView extends Fragment {
 
     public void loadStatus(){
 
-        // Drops any request in flight before starting a new one, so two responses cannot both
-        // append to adapterList.
+        // Drops any request in flight before starting a new one.
         cancelRequest();
 
         // Reset so a failed or empty response leaves null rather than the previous list, which
@@ -148,6 +147,10 @@ public class StatusView extends Fragment {
                     // row, so rows of the same type must be adjacent. Types A, B, A would give
                     // three headers, while A, A, B gives two.
                     Collections.sort(statusList, new LineStatusTypeComparator());
+
+                    // The answer of a request cancelled by a new load can still arrive, so each
+                    // answer starts its rows anew and two answers cannot both append to adapterList.
+                    adapterList = new ArrayList<StatusListRow>();
 
                     // Starting at null makes the first row always open a header, since
                     // equalsIgnoreCase(null) is false.

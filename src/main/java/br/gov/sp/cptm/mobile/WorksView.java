@@ -169,6 +169,10 @@ public class WorksView extends AppCompatActivity {
 					// line gets a single header.
 					Collections.sort(workList, new WorkLineComparator());
 
+					// The answer of a request cancelled by a reload can still arrive, so each
+					// answer starts its rows anew.
+					adapterList = new ArrayList<WorkListRow>();
+
 					// Create the section header and work rows
 					int lastLineId = 0;
 					// Example: sorted line ids 1, 1, 3 give rows header 1, work, work, header 3,
