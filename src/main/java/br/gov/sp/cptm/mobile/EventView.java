@@ -33,6 +33,9 @@ import org.json.JSONObject;
 public class EventView extends AppCompatActivity {
 
     private AsyncHttpClient client;
+    // loopj 1.4.4 holds a response handler only weakly while its answer waits for the main
+    // thread; this keeps the handler of the request in flight until then.
+    private JsonHttpResponseHandler responseHandler;
     private ProgressDialog pdialog;
     private ViewGroup contentLayout;
     private ViewGroup errorLayout;
@@ -116,7 +119,7 @@ public class EventView extends AppCompatActivity {
 			client.cancelRequests(this, true);
 		
 		client = new AsyncHttpClient();
-		client.get(this, url, new JsonHttpResponseHandler() {
+		client.get(this, url, responseHandler = new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(JSONObject event) {

@@ -40,6 +40,9 @@ import org.json.JSONException;
 public class EventsView extends AppCompatActivity {
 
 	private AsyncHttpClient client;
+	// loopj 1.4.4 holds a response handler only weakly while its answer waits for the main
+	// thread; this keeps the handler of the request in flight until then.
+	private JsonHttpResponseHandler responseHandler;
 	private ProgressDialog pdialog;
 
 	private ListView lv;
@@ -124,7 +127,7 @@ public class EventsView extends AppCompatActivity {
         // With language "en" this is EventsServiceUrl + "?idiomaId=en".
         String url = getString(R.string.EventsServiceUrl) + "?idiomaId=" + language;
 
-        client.get(this, url, new JsonHttpResponseHandler() {
+        client.get(this, url, responseHandler = new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(JSONArray result) {

@@ -46,6 +46,9 @@ public class StatusView extends Fragment {
     private StatusListExpandableAdapter adapter;
     private List<LineStatus> statusList;
     private AsyncHttpClient client;
+    // loopj 1.4.4 holds a response handler only weakly while its answer waits for the main
+    // thread; this keeps the handler of the request in flight until then.
+    private JsonHttpResponseHandler responseHandler;
     private ProgressDialog pdialog;
     private List<StatusListRow> adapterList;
     private LayoutInflater inflater;
@@ -107,7 +110,7 @@ public class StatusView extends Fragment {
         client = new AsyncHttpClient();
         // The timeout is in milliseconds, so 20000 is 20 seconds.
         client.setTimeout(20000);
-        client.get(getActivity(), "http://apps.transit.example:8080/AppMobileService/api/LinhasMetropolitanasAppV3?versao=4", new JsonHttpResponseHandler() {
+        client.get(getActivity(), "http://apps.transit.example:8080/AppMobileService/api/LinhasMetropolitanasAppV3?versao=4", responseHandler = new JsonHttpResponseHandler() {
 
             @Override
             public void onStart(){

@@ -33,6 +33,9 @@ import org.json.JSONObject;
 public class WorkView extends AppCompatActivity {
 
     private AsyncHttpClient client;
+    // loopj 1.4.4 holds a response handler only weakly while its answer waits for the main
+    // thread; this keeps the handler of the request in flight until then.
+    private JsonHttpResponseHandler responseHandler;
     private ProgressDialog pdialog;
     private ViewGroup contentLayout;
     private ViewGroup errorLayout;
@@ -110,7 +113,7 @@ public class WorkView extends AppCompatActivity {
         String url = getString(R.string.WorksServiceUrl) + "/" + work.getWorkId() + "?idiomaId=" + language;
 
 		client = new AsyncHttpClient();
-		client.get(this, url, new JsonHttpResponseHandler() {
+		client.get(this, url, responseHandler = new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(JSONObject work) {

@@ -56,6 +56,9 @@ public class WorksView extends AppCompatActivity {
 
 	private ProgressDialog pdialog;
 	private AsyncHttpClient client;
+	// loopj 1.4.4 holds a response handler only weakly while its answer waits for the main
+	// thread; this keeps the handler of the request in flight until then.
+	private JsonHttpResponseHandler responseHandler;
 
 	private List<Work> workList;
 	private List<WorkListRow> adapterList;
@@ -138,7 +141,7 @@ public class WorksView extends AppCompatActivity {
 
 		client = new AsyncHttpClient();
 		String url = this.getString(R.string.WorksServiceUrl) + "?idiomaId=" + language;
-		client.get(this, url, new JsonHttpResponseHandler() {
+		client.get(this, url, responseHandler = new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONArray response) {

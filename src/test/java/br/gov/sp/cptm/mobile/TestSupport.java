@@ -43,12 +43,17 @@ final class TestSupport {
                 .putString("selectedLanguage", language).commit();
     }
 
-    /** Runs the main looper until the condition holds; network answers come from other threads. */
+    /**
+     * Runs the main looper until the condition holds; network answers come from other threads.
+     * Garbage is collected on the way, so that an answer whose handler the app does not keep
+     * (loopj refers to it weakly) is lost here as it can be on a device.
+     */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
+            System.gc();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
