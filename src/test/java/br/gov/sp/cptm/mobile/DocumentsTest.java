@@ -24,10 +24,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,8 +70,15 @@ public class DocumentsTest {
         try (InputStream in = getClass().getResourceAsStream("/intervalos.pdf")) {
             document = in.readAllBytes();
         }
+        // The server answers only once the screen has been seen waiting for the document.
+        CountDownLatch seenLoading = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                seenLoading.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, document.length);
             exchange.getResponseBody().write(document);
             exchange.close();
@@ -83,6 +92,7 @@ public class DocumentsTest {
         assertEquals("13 - Jade", pdf.getTitle().toString());
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.pb_loading).getVisibility());
         assertFalse(share.isVisible());
+        seenLoading.countDown();
 
         waitUntil(() -> pdf.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE);
         server.stop(0);
