@@ -26,6 +26,7 @@ public class HomeBL extends BaseActivity implements View.OnClickListener {
 
 		// The saved language is applied before the layout and the fragments load their text.
 		applySavedLanguage();
+		setTitle(R.string.app_name);
 
 		setContentView(R.layout.home);
 		configPadding();
