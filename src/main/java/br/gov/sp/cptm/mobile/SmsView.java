@@ -361,11 +361,11 @@ public class SmsView extends BaseActivity implements AdapterView.OnItemSelectedL
 		// value>, Cm: <comment>, Lg: pt". Car and comment are free text and may be empty.
 		String smsMessage = "L: " + lineList.get(spinLines.getSelectedItemPosition() - 1).getNumber();
 		
-		// Position 1 is the first station, 2 is the first section-2 station, and anything else is
-		// the last station.
+		// Position 1 is the first station, 2 is the first section-2 station where the line has one
+		// (then the spinner holds four entries), and anything else is the last station.
 		if (spinDirection.getSelectedItemPosition() == 1) {
 			smsMessage += ", S: " + stationList.get(0).getShortName();
-		} else if (spinDirection.getSelectedItemPosition() == 2) {
+		} else if (spinDirection.getSelectedItemPosition() == 2 && spinDirection.getCount() == 4) {
 			boolean containOnce = false;
 			for (int index = 0; index < stationList.size(); index++) {
 				if (!containOnce && stationList.get(index).getSection() == 2) {

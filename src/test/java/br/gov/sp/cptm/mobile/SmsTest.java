@@ -61,6 +61,14 @@ public class SmsTest {
             assertEquals("L: 11, S: " + ends[choice - 1] + ", P: TAT, C: 7012, T: Ambulante, Cm: no vagão 3, Lg: es",
                     intent.getStringExtra("sms_body"));
         }
+
+        // Line 10 has no section 2: position 2 is its last station.
+        select(R.id.spinLine, 1);
+        select(R.id.spinNextStation, 13);
+        select(R.id.spinDirection, 2);
+        sms.findViewById(R.id.btnSend).performClick();
+        assertEquals("L: 10, S: RGS, P: RGS, C: 7012, T: Ambulante, Cm: no vagão 3, Lg: es",
+                shadowOf(sms).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test
