@@ -1,9 +1,13 @@
 package br.gov.sp.cptm.mobile;
 
+import static br.gov.sp.cptm.mobile.TestSupport.home;
 import static br.gov.sp.cptm.mobile.TestSupport.savedLanguage;
 import static br.gov.sp.cptm.mobile.TestSupport.started;
+import static br.gov.sp.cptm.mobile.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -12,8 +16,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -21,7 +25,7 @@ public class HomeTest {
     @Test
     public void homeSwitchesBetweenStatusAndLinesAndOpensTheOtherScreens() {
         savedLanguage("es");
-        HomeBL home = Robolectric.setupActivity(HomeBL.class);
+        HomeBL home = home();
         assertEquals("Líneas", ((android.widget.Button) home.findViewById(R.id.btnLines)).getText().toString());
         FragmentManager fm = home.getSupportFragmentManager();
         Fragment status = fm.findFragmentByTag("status");
@@ -32,6 +36,10 @@ public class HomeTest {
         assertTrue(status.isHidden() && lines.isVisible());
         home.findViewById(R.id.btnStatus).performClick();
         assertTrue(status.isVisible() && lines.isHidden());
+        // The list did not load (no server), so showing it again asks for it again.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
 
         Map<Integer, Class<?>> screens = Map.of(R.id.btnRoutes, RoutesView.class, R.id.btnSms, SmsView.class,
                 R.id.btnIntervalos, IntervalosActivity.class, R.id.btnWhereToGo, WebViewWhereToGoActivity.class,

@@ -1,6 +1,7 @@
 package br.gov.sp.cptm.mobile;
 
 import static br.gov.sp.cptm.mobile.TestSupport.app;
+import static br.gov.sp.cptm.mobile.TestSupport.home;
 import static br.gov.sp.cptm.mobile.TestSupport.savedLanguage;
 import static br.gov.sp.cptm.mobile.TestSupport.started;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,7 @@ public class LinesTest {
     @Test
     public void linesViewListsTheCptmLinesAndOpensThem() {
         savedLanguage("pt");
-        HomeBL home = Robolectric.setupActivity(HomeBL.class);
+        HomeBL home = home();
         home.findViewById(R.id.btnLines).performClick();
         ListView list = home.getSupportFragmentManager().findFragmentByTag("lines").getView().findViewById(R.id.lineList);
         ListAdapter adapter = list.getAdapter();

@@ -1,9 +1,9 @@
 package br.gov.sp.cptm.mobile;
 
 import static br.gov.sp.cptm.mobile.TestSupport.app;
+import static br.gov.sp.cptm.mobile.TestSupport.home;
 import static br.gov.sp.cptm.mobile.TestSupport.savedLanguage;
 import static br.gov.sp.cptm.mobile.TestSupport.serve;
-import static br.gov.sp.cptm.mobile.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.TransitServer;
@@ -42,15 +41,6 @@ public class StatusTest {
     public void stopServer() {
         if (server != null)
             server.stop(0);
-    }
-
-    /** Starts the home and waits for the status request to end, in its list or its error layout. */
-    private HomeBL home() {
-        HomeBL home = Robolectric.setupActivity(HomeBL.class);
-        ExpandableListView list = home.findViewById(R.id.lineList);
-        View error = home.findViewById(R.id.errorLayout);
-        waitUntil(() -> list.getExpandableListAdapter() != null || error.getVisibility() == View.VISIBLE);
-        return home;
     }
 
     private static String text(View row, int id) {

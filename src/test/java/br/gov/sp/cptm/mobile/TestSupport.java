@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +19,7 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Helpers shared by the tests. */
@@ -61,6 +64,18 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Starts the home and waits for its status request to end, in its list or its error layout,
+     * so that no answer reaches a later test.
+     */
+    static HomeBL home() {
+        HomeBL home = Robolectric.setupActivity(HomeBL.class);
+        ExpandableListView list = home.findViewById(R.id.lineList);
+        View error = home.findViewById(R.id.errorLayout);
+        waitUntil(() -> list.getExpandableListAdapter() != null || error.getVisibility() == View.VISIBLE);
+        return home;
     }
 
     /** A server on the services' port that gives every request the same answer. */
