@@ -261,6 +261,6 @@ public class EventView extends AppCompatActivity {
     @Override
     protected void onRestart() {
         restartRequest();
-        super.onStart();
+        super.onRestart();
     }
 }

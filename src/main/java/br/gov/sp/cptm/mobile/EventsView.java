@@ -189,6 +189,9 @@ public class EventsView extends AppCompatActivity {
 					pdialog.dismiss();
 				}
 
+                // Puts back the connection error text that an empty answer may have replaced.
+                txtError.setText(getString(R.string.error_events_msg));
+                txtErrorDesc.setVisibility(View.VISIBLE);
                 lv.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
 
@@ -274,6 +277,6 @@ public class EventsView extends AppCompatActivity {
     @Override
     protected void onRestart() {
         restartRequest();
-        super.onStart();
+        super.onRestart();
     }
 }

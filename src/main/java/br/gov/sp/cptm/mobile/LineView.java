@@ -90,6 +90,7 @@ public class LineView extends BaseActivity implements OnClickListener {
 			line = dbOperations.getLineById( lineId );
 		} catch ( IOException e ) {
 			Dialogs.showDatabaseError( this, true );
+			return;
 		}
 
 		if ( line != null ) {
@@ -107,6 +108,8 @@ public class LineView extends BaseActivity implements OnClickListener {
 		    }
 		} else {
 			Dialogs.showDatabaseError( this, true );
+			dbOperations.close();
+			return;
 		}
 
 		final List<TrainStation> lineStations = dbOperations.getLineStations( line );

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import br.gov.sp.cptm.mobile.dao.DatabaseOperations;
+import br.gov.sp.cptm.mobile.helpers.Dialogs;
 import br.gov.sp.cptm.mobile.model.Route;
 import br.gov.sp.cptm.mobile.model.RouteStep;
 import br.gov.sp.cptm.mobile.model.TrainStation;
@@ -84,6 +85,8 @@ public class RouteResults extends BaseActivity {
 			dbOperations = new DatabaseOperations( this.getApplicationContext());
 		} catch (IOException e) {
 			e.printStackTrace();
+			Dialogs.showDatabaseError(this, true);
+			return;
 		}
 
 		dbOperations.open();
@@ -141,6 +144,8 @@ public class RouteResults extends BaseActivity {
 			dbOperations = new DatabaseOperations( this.getApplicationContext());
 		} catch (IOException e) {
 			e.printStackTrace();
+			Dialogs.showDatabaseError(this, true);
+			return;
 		}
 
 		dbOperations.open();

@@ -237,9 +237,9 @@ public class SmsView extends BaseActivity implements AdapterView.OnItemSelectedL
 				
 				TrainLine lineSelected = lineList.get(pos - 1);
 		        
-		        // Cleared first so a failed query cannot leave an earlier line's stations in
+		        // Emptied first so a failed query cannot leave an earlier line's stations in
 		        // place.
-		        stationList = null;
+		        stationList = new ArrayList<TrainStation>();
 		        
 				DatabaseOperations db;
 		        try {
@@ -279,7 +279,8 @@ public class SmsView extends BaseActivity implements AdapterView.OnItemSelectedL
 		        	// Direction choices in order are: 1 is the first station, 2 is the first
 		        	// station of section 2, and then the last station. onClick maps positions back
 		        	// to stations by the same rule.
-		        	directionList.add(stationList.get(0).getName());
+		        	// A line without stations gets the placeholder alone.
+		        	if (!stationList.isEmpty()) directionList.add(stationList.get(0).getName());
 					
 					// first station of section 2 is the intermediate direction
 					boolean containOnce = false;
@@ -298,7 +299,7 @@ public class SmsView extends BaseActivity implements AdapterView.OnItemSelectedL
 						
 					}
 		    		
-					directionList.add(stationList.get(stationList.size() - 1).getName());
+					if (!stationList.isEmpty()) directionList.add(stationList.get(stationList.size() - 1).getName());
 		    		
 		    	}
 		        
@@ -335,8 +336,9 @@ public class SmsView extends BaseActivity implements AdapterView.OnItemSelectedL
 	@Override
 	public void onClick(View v) {
 		
-		// Any spinner left on position 0 blocks the message and shows an error dialog.
-		if (spinLines.getSelectedItemPosition() == 0 ||
+		// Any spinner left on position 0 blocks the message and shows an error dialog, as does a
+		// line spinner with no entries at all (position -1).
+		if (spinLines.getSelectedItemPosition() <= 0 ||
 				spinDirection.getSelectedItemPosition() == 0 ||
 						spinNextStation.getSelectedItemPosition() == 0 ||
 								spinTypes.getSelectedItemPosition() == 0) {

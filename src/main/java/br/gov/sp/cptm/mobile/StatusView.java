@@ -78,6 +78,10 @@ public class StatusView extends Fragment {
         errorLayout = rootView.findViewById(R.id.errorLayout);
         errorLayout.setVisibility(View.GONE);
 
+        // A view built anew for a kept list, as after a rotation, shows it again.
+        if (statusList != null)
+            lv.setAdapter(adapter = new StatusListExpandableAdapter(getActivity(), adapterList));
+
         return rootView;
     }
 
@@ -211,6 +215,8 @@ public class StatusView extends Fragment {
                     pdialog.dismiss();
 
                 // statusList stays null here, so the next showList call fetches again.
+                ((TextView) rootView.findViewById(R.id.txtError)).setText(R.string.error_title);
+                rootView.findViewById(R.id.txtErrorDescription).setVisibility(View.VISIBLE);
                 lv.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
 
@@ -236,12 +242,13 @@ public class StatusView extends Fragment {
 
     /**
      * Waits 2000 ms (2 s) on the main thread after the list appears before asking for the review
-     * flow.
+     * flow, which is skipped if the screen has been left by then.
      */
     private void handleReviewApp(){
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
-            reviewApp();
+            if (getContext() != null)
+                reviewApp();
         }, 2000);
     }
     private void reviewApp() {

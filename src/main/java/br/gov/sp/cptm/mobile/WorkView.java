@@ -252,6 +252,6 @@ public class WorkView extends AppCompatActivity {
     @Override
     protected void onRestart() {
         restartRequest();
-        super.onStart();
+        super.onRestart();
     }
 }

@@ -221,7 +221,9 @@ public class WorksView extends AppCompatActivity {
 					pdialog.dismiss();
 				}
 
-				// The error text is whatever txtError holds at this point.
+				// Puts back the connection error text that an empty answer may have replaced.
+				txtError.setText(getString(R.string.error_works_msg));
+				txtErrorDesc.setVisibility(View.VISIBLE);
 				lv.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 

@@ -132,6 +132,24 @@ public class DocumentsTest {
     }
 
     @Test
+    public void aDownloadCutShortLeavesNoFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // Part of a chunked answer, then the connection drops before its end.
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        server.start();
+        PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, PdfActivity.newIntent(app(),
+                "http://localhost:" + server.getAddress().getPort() + "/intervalos.pdf", "13 - Jade")).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        server.stop(0);
+        assertFalse(new File(pdf.getCacheDir(), "13 - Jade.pdf").exists());
+    }
+
+    @Test
     public void whereToGoLoadsItsPageWithProgress() {
         WebViewWhereToGoActivity where = Robolectric.setupActivity(WebViewWhereToGoActivity.class);
         assertEquals(where.getString(R.string.routes_home_title), where.getSupportActionBar().getTitle().toString());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -22,6 +23,7 @@ import br.gov.sp.cptm.mobile.model.Work;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.TransitServer;
 
@@ -142,8 +146,10 @@ public class EventsAndWorksTest {
         }
         assertEquals(List.of("[10 Turquesa]", "Nova passarela na estação Santo André", "[11 Coral]",
                 "Reforma da plataforma da estação Suzano", "Instalação de elevadores na estação Guaianases"), rows);
+        TextView turquesa = adapter.getView(0, null, list).findViewById(R.id.lineIcon);
         TextView badge = adapter.getView(2, null, list).findViewById(R.id.lineIcon);
         assertEquals(Color.parseColor("#F04E23"), ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.parseColor("#008B8B"), ((GradientDrawable) turquesa.getBackground()).getColor().getDefaultColor());
 
         list.performItemClick(adapter.getView(4, null, list), 4, 0);
         Intent open = started(works, WorkView.class);
@@ -153,5 +159,31 @@ public class EventsAndWorksTest {
         assertEquals("Instalação de elevadores na estação Guaianases", text(work, R.id.txtWorkTitle));
         assertEquals("01/12/2026 00:00", text(work, R.id.txtWorkStartDate));
         assertTrue(text(work, R.id.txtWorkDescription).startsWith("Instalação de dois elevadores"));
+    }
+
+    /** Waits for the screen's load, stops it, shows it again, and counts the starts its callbacks see. */
+    private static int startsWhenShownAgain(ActivityController<? extends Activity> screen) {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int[] starts = {0};
+        screen.get().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                Application.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+                (proxy, method, args) -> method.getName().equals("onActivityStarted") ? starts[0]++ : null));
+        screen.pause().stop().restart().resume();
+        return starts[0];
+    }
+
+    @Test
+    public void aScreenShownAgainStartsOnce() throws Exception {
+        savedLanguage("pt");
+        server = TransitServer.start(8080);
+        ActivityController<EventsView> events = Robolectric.buildActivity(EventsView.class).setup();
+        ListView list = loaded(events.get(), R.id.evensList);
+        assertEquals(1, startsWhenShownAgain(events));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(1, startsWhenShownAgain(Robolectric.buildActivity(EventView.class, started(events.get(), EventView.class)).setup()));
+        WorksView works = Robolectric.setupActivity(WorksView.class);
+        ListView workList = loaded(works, R.id.worksList);
+        workList.performItemClick(workList.getAdapter().getView(1, null, workList), 1, 0);
+        assertEquals(1, startsWhenShownAgain(Robolectric.buildActivity(WorkView.class, started(works, WorkView.class)).setup()));
     }
 }

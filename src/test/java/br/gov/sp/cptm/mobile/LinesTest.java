@@ -8,18 +8,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import br.gov.sp.cptm.mobile.components.StationIcon;
+import br.gov.sp.cptm.mobile.utils.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinesTest {
@@ -79,6 +87,9 @@ public class LinesTest {
         assertEquals(4, icons.getChildCount());
         assertEquals("4", ((TextView) icons.getChildAt(0)).getText().toString());
         assertEquals("7", ((TextView) icons.getChildAt(1)).getText().toString());
+        // Each badge keeps its own line's colour.
+        assertEquals(Color.parseColor("#E6B800"), ((GradientDrawable) icons.getChildAt(0).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.parseColor("#CA016B"), ((GradientDrawable) icons.getChildAt(1).getBackground()).getColor().getDefaultColor());
         assertEquals(R.drawable.ic_cycling, shadowOf(((ImageView) icons.getChildAt(2)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.accessibility2x, shadowOf(((ImageView) icons.getChildAt(3)).getDrawable()).getCreatedFromResId());
         View guaianases = adapter.getView(7, null, list);
@@ -95,6 +106,21 @@ public class LinesTest {
     }
 
     @Test
+    public void lineViewWithoutAKnownLineShowsTheDatabaseError() {
+        LineView line = lineView(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(line.getString(R.string.error_database_msg), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(line.isFinishing());
+    }
+
+    @Test
+    public void stationIconDrawsWhicheverConstructorMadeIt() {
+        new StationIcon(app()).draw(new Canvas(Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void mapViewFitsTheNetworkMapToTheScreen() {
         MapView map = Robolectric.setupActivity(MapView.class);
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) map.findViewById(R.id.mapImage)).getDrawable()).getBitmap();
@@ -102,6 +128,12 @@ public class LinesTest {
         // The 1200 x 900 placeholder is scaled down to the screen's width, keeping its shape.
         assertEquals(width, bitmap.getWidth());
         assertEquals(width * 900 / 1200, bitmap.getHeight());
+
+        // The tighter limit sets the scale, whichever the image's orientation.
+        Bitmap portrait = BitmapUtils.resizeBitmap(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888), 50, 300);
+        assertEquals(List.of(50, 100), List.of(portrait.getWidth(), portrait.getHeight()));
+        Bitmap landscape = BitmapUtils.resizeBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), 200, 100);
+        assertEquals(List.of(133, 100), List.of(landscape.getWidth(), landscape.getHeight()));
     }
 
     @Test

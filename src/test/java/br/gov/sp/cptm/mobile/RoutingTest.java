@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import br.gov.sp.cptm.mobile.dao.DatabaseOperations;
 import br.gov.sp.cptm.mobile.model.Route;
 import br.gov.sp.cptm.mobile.model.RouteStep;
+import br.gov.sp.cptm.mobile.model.TrainStation;
 import br.gov.sp.cptm.mobile.routing.AStarRouting;
 
 import java.util.List;
@@ -105,5 +106,23 @@ public class RoutingTest {
         assertEquals(1, route.getTransfers().intValue());
         // Not when the station of the new section is the destination.
         assertEquals(0, route(1130, 1131, false).getTransfers().intValue());
+    }
+
+    @Test
+    public void aStationWhoseConnectionsCannotBeReadEndsTheSearch() throws Exception {
+        DatabaseOperations failing = new DatabaseOperations(app()) {
+            private int calls;
+
+            @Override
+            public List<TrainStation> getConnectedTrainStations(int stationId) {
+                // An Error passes the routing's catch, so expanding the station again fails the test.
+                if (calls++ > 0)
+                    throw new AssertionError("expanded again");
+                throw new IllegalStateException("unreadable");
+            }
+        };
+        failing.open();
+        assertNull(new AStarRouting().GeographyAStar(failing, db.getStationById(1121), db.getStationById(1129), false));
+        failing.close();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -80,5 +81,15 @@ public class SmsTest {
         assertEquals(sms.getString(R.string.sms_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(sms).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLineWithoutStationsOffersThePlaceholdersAlone() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(sms.getDatabasePath("cptm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("train_station", "LineId = ?", new String[] { "10" });
+        db.close();
+        select(R.id.spinLine, 1);
+        assertEquals(1, ((Spinner) sms.findViewById(R.id.spinDirection)).getAdapter().getCount());
+        assertEquals(1, ((Spinner) sms.findViewById(R.id.spinNextStation)).getAdapter().getCount());
     }
 }

@@ -4,6 +4,7 @@ import static br.gov.sp.cptm.mobile.TestSupport.app;
 import static br.gov.sp.cptm.mobile.TestSupport.home;
 import static br.gov.sp.cptm.mobile.TestSupport.savedLanguage;
 import static br.gov.sp.cptm.mobile.TestSupport.serve;
+import static br.gov.sp.cptm.mobile.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,9 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.TransitServer;
 
@@ -85,6 +88,32 @@ public class StatusTest {
         assertTrue(text(adapter.getChildView(coralGroup, 0, true, null, list), R.id.txtStatusDescription)
                 .startsWith("Circulação interrompida"));
         // Two seconds later the review request runs; with no Play Store here it ends in its failure branch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static ActivityController<HomeBL> loadedHome() {
+        ActivityController<HomeBL> controller = Robolectric.buildActivity(HomeBL.class).setup();
+        waitUntil(() -> ((ExpandableListView) controller.get().findViewById(R.id.lineList)).getExpandableListAdapter() != null);
+        return controller;
+    }
+
+    @Test
+    public void aRotatedHomeShowsTheListItKept() throws Exception {
+        savedLanguage("pt");
+        server = TransitServer.start(8080);
+        ActivityController<HomeBL> controller = loadedHome();
+        server.stop(0);
+        controller.recreate();
+        ExpandableListView list = controller.get().findViewById(R.id.lineList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(14, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void leavingBeforeTheReviewPromptSkipsIt() throws Exception {
+        savedLanguage("pt");
+        server = TransitServer.start(8080);
+        loadedHome().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -12,19 +12,19 @@ public class StationIcon extends View {
     private ShapeDrawable mDrawable;
 
     public StationIcon(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public StationIcon(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public StationIcon(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
-     * Only this constructor, the one used for XML inflation, creates the drawable. It is an opaque
-     * 30×80 px rectangle with bounds (10,10) to (40,90).
+     * Every constructor ends here, which creates the drawable. It is an opaque 30×80 px rectangle
+     * with bounds (10,10) to (40,90).
      */
-    public StationIcon(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public StationIcon(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         int x = 10;
         int y = 10;

@@ -82,6 +82,7 @@ public class DatabaseOperations {
     	Cursor cursor = dataBase.query("train_line", columns, "LineId = ?", filterType, null, null, null);    	
     	// Returns null when no row has this id.
     	if (cursor.getCount() == 0 ) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();    	
@@ -107,6 +108,7 @@ public class DatabaseOperations {
     	// Number is a TEXT column, so only an exact text match counts. Returns null when none
     	// matches.
     	if (cursor.getCount() == 0 ) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();    	
@@ -174,6 +176,7 @@ public class DatabaseOperations {
     	// StationId is the primary key, so there is at most one row. Returns null when there is
     	// none.
     	if (cursor.getCount() == 0 ) {
+			cursor.close();
 			return null;
 		}
     	cursor.moveToFirst();
@@ -215,6 +218,7 @@ public class DatabaseOperations {
     			filterType, null, null, "Position");
     	cursor.moveToFirst();
     	if (cursor.getCount() == 0 ) {
+			cursor.close();
 			return null;
 		}
 		station.setStationId(cursor.getInt(0));
@@ -264,6 +268,7 @@ public class DatabaseOperations {
     	
     	cursor.moveToFirst();
     	if (cursor.getCount() == 0 ) {
+			cursor.close();
 			return null;
 		}
 		station.setStationId(cursor.getInt(0));
@@ -401,6 +406,7 @@ public class DatabaseOperations {
     	InputStream rawResource = context.getResources().openRawResource(R.raw.version);
     	byte[] b = new byte[rawResource.available()];
         rawResource.read(b);
+        rawResource.close();
         String jsonString = new String(b);
         // The resource must hold only the digits. Integer.parseInt does not trim, so a trailing
         // newline throws NumberFormatException.

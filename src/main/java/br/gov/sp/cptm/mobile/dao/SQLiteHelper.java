@@ -203,6 +203,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		InputStream rawResource = context.getResources().openRawResource(jsonResource);
     	byte[] b = new byte[rawResource.available()];
         rawResource.read(b);
+        rawResource.close();
         // The bytes are decoded with the platform default charset, and the whole text is logged at
         // debug level.
         String jsonString = new String(b);

@@ -13,22 +13,17 @@ import br.gov.sp.cptm.mobile.R;
  */
 public class Dialogs {
 
-	// Activity to finish when the dialog button is clicked
-	private static Activity activity;
-	
-	public static void showDatabaseError(Activity activity, boolean finish) {
+	public static void showDatabaseError(final Activity activity, boolean finish) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.error_title)
 				.setMessage(R.string.error_database_msg);
 		
 		if (finish) {
-			// The listener reads this static field when clicked, so it uses the activity stored by
-			// the latest call made with finish set.
-			Dialogs.activity = activity;
+			// Each dialog finishes its own activity.
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Dialogs.activity.finish();
+					activity.finish();
 		        }
 			});
 		} else {
@@ -43,7 +38,7 @@ public class Dialogs {
 		alert.show();
 	}
 	
-	public static void showConnectionError(Activity activity, boolean finish,DialogInterface.OnClickListener onAcceptClick, DialogInterface.OnClickListener onCancelClick) {
+	public static void showConnectionError(final Activity activity, boolean finish,DialogInterface.OnClickListener onAcceptClick, DialogInterface.OnClickListener onCancelClick) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.error_title)
 				.setMessage(R.string.error_connection_msg);
@@ -52,11 +47,10 @@ public class Dialogs {
 			
 		
 		if (finish) {
-			Dialogs.activity = activity;
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Dialogs.activity.finish();
+					activity.finish();
 		        }
 			});
 		} else {

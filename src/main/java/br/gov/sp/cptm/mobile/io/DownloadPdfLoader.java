@@ -50,26 +50,30 @@ public class DownloadPdfLoader extends AsyncTaskLoader<Object> {
 	// Returns the downloaded File, or the Throwable on failure
 	@Override
 	public Object loadInBackground() {
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		OutputStream output = null;
+		File cacheFile = null;
 		try {
 			URL url = new URL(args.getString(PDF_URL_ARG));
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			// Limits connecting only, to 20 seconds; reading uses the default timeout.
 			connection.setConnectTimeout(20000);
 			connection.connect();
 			
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			if (input == null) {
 				throw new IOException();
 			}
 			
-			File cacheFile = new File(getContext().getCacheDir(), 
+			cacheFile = new File(getContext().getCacheDir(), 
 					args.getString(PDF_TITLE_ARG)+".pdf");
 			cacheFile.createNewFile();
 			
 			byte[] buffer = new byte[1024];
 			int count = 0;
-			OutputStream output = new BufferedOutputStream(
+			output = new BufferedOutputStream(
 					new FileOutputStream(cacheFile));
 			
 			// read returns -1 at end of stream, which ends the loop.
@@ -84,6 +88,15 @@ public class DownloadPdfLoader extends AsyncTaskLoader<Object> {
 			
 			return cacheFile;
 		} catch (Throwable ex) {
+			// A failed download releases what it opened and leaves no partial file behind.
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException e) {
+				// The download has failed already; ex is the error to report.
+			}
+			if (connection != null) connection.disconnect();
+			if (cacheFile != null) cacheFile.delete();
 			return ex;
 		}
 	}

@@ -118,7 +118,8 @@ public class LineStatus implements Serializable {
 			return R.string.status_differentiated_operation;
 		} else if (statusText.trim().contains(Status_Train_Circulation)) {
 			return R.string.status_train_circulation;
-		} else if (statusText.trim().contains(Status_Unavailable_Data)) {
+		} else if (statusText.trim().contains(Status_Unavailable_Data)
+				   || statusText.trim().contains(STATUS_NOT_AVAILABLE)) {
 			return R.string.status_noinfo;
 		} else if (statusText.trim().contains(STATUS_SPECIAL_OPERATION)) {
 			return R.string.status_special_operation;

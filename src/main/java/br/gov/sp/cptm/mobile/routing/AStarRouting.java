@@ -328,6 +328,10 @@ public class AStarRouting {
                     AStarOpened.remove(AStarCurrentNode);
                     AStarClosed.put(AStarCurrentNode.NodeID, AStarCurrentNode);
                 } catch (Exception ex) {
+                    // A node whose expansion fails is closed all the same, or it would stay at the
+                    // head of the open list and be expanded again for ever.
+                    AStarOpened.remove(AStarCurrentNode);
+                    AStarClosed.put(AStarCurrentNode.NodeID, AStarCurrentNode);
                     Log.e("Routing Test", ex.getMessage());
                 }
             }

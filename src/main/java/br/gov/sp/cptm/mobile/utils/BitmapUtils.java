@@ -42,10 +42,10 @@ public class BitmapUtils {
         // If image's dimension is larger than max resize parameters, resize image
         if ((currentW > maxWidth) || (currentH > maxHeight)) {
             toResize = true;
-            // Image in horizontal orientation
-            if (currentW > currentH && currentW > maxWidth) {
+            // The width limit is the tighter one
+            if ((float) maxWidth / currentW < (float) maxHeight / currentH) {
                 maxHeight = (int) (currentH * ((float) maxWidth / currentW));
-            } else { // Image is in vertical orientation
+            } else { // The height limit is the tighter one
                 maxWidth = (int) (currentW * ((float) maxHeight / currentH));
             }
         } else {

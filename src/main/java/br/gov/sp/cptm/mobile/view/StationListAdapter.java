@@ -90,7 +90,7 @@ public class StationListAdapter extends ArrayAdapter<TrainStation> {
                 for (TrainLine cl : station.getConnections()) {
                     TextView txtLine = (TextView) inflater.inflate(R.layout.connection_icon, null, false);
                     txtLine.setText(cl.getNumber());
-                    GradientDrawable gd = (GradientDrawable) txtLine.getBackground();
+                    GradientDrawable gd = (GradientDrawable) txtLine.getBackground().mutate();
                     gd.setColor(Color.parseColor(cl.getLineColor()));
                     holder.layConnections.addView(txtLine);
                 }

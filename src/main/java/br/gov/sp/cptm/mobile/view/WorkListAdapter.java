@@ -70,7 +70,7 @@ public class WorkListAdapter extends ArrayAdapter<WorkListRow> {
         TextView lineIcon = (TextView) row.findViewById(R.id.lineIcon);
         lineIcon.setText(line.getNumber());
         // The cast requires the lineIcon background in the header layout to be a GradientDrawable.
-        GradientDrawable drawable = (GradientDrawable) lineIcon.getBackground();
+        GradientDrawable drawable = (GradientDrawable) lineIcon.getBackground().mutate();
         drawable.setColor(Color.parseColor(line.getLineColor()));
 
         return row;
