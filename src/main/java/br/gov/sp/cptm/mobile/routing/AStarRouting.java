@@ -323,16 +323,14 @@ public class AStarRouting {
                         }
                     }
 
-                    // The current node is closed only after its children are merged, so the
-                    // backward walk can find it through the closed map.
-                    AStarOpened.remove(AStarCurrentNode);
-                    AStarClosed.put(AStarCurrentNode.NodeID, AStarCurrentNode);
                 } catch (Exception ex) {
-                    // A node whose expansion fails is closed all the same, or it would stay at the
-                    // head of the open list and be expanded again for ever.
+                    Log.e("Routing Test", ex.getMessage());
+                } finally {
+                    // The current node is closed only after its children are merged, so the
+                    // backward walk can find it through the closed map. A node whose expansion
+                    // fails is closed all the same, or it would be expanded again for ever.
                     AStarOpened.remove(AStarCurrentNode);
                     AStarClosed.put(AStarCurrentNode.NodeID, AStarCurrentNode);
-                    Log.e("Routing Test", ex.getMessage());
                 }
             }
         } catch (Exception ex) {
