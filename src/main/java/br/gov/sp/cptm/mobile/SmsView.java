@@ -386,11 +386,7 @@ public class SmsView extends BaseActivity implements AdapterView.OnItemSelectedL
 		smsMessage += ", Cm: " + txtComment.getText().toString();
 		smsMessage += ", Lg: " + lang;
 		
-	    final int btnSend						= R.id.btnSend;
-	    
-	    int id = v.getId();
-	    
-		if (id == btnSend) {
+		if (v.getId() == R.id.btnSend) {
 			
 		    final String 	smsNumber 		= "999990000";
 		    // ACTION_SENDTO with an smsto URI and an "sms_body" extra opens the messaging app

@@ -34,7 +34,6 @@ public class Splash extends BaseActivity
         boolean isFirstLoad = preferences.getBoolean("isFirstLoad", true);
         final boolean isTermoAceito = preferences.getBoolean("termoAceito", false); 
         final int versionCode    = preferences.getInt("versaoApp", 3331);
-        final SharedPreferences prefsTemp = preferences;
 		
 		// On first run the language comes from the device locale, and anything other than en or es
 		// becomes "pt". The locale is only stored, not applied to this screen.
@@ -73,7 +72,7 @@ public class Splash extends BaseActivity
 				// terms of use not yet accepted: reset preferences and show them
 				if(!isTermoAceito && versionCode == 3331)
 		        {
-			        SharedPreferences.Editor editor = prefsTemp.edit();
+			        SharedPreferences.Editor editor = preferences.edit();
 			        editor.clear();
 			        editor.putInt("versaoApp", 3331);
 		            editor.putBoolean("termoAceito", false);

@@ -1,6 +1,7 @@
 package br.gov.sp.cptm.mobile;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,8 +32,7 @@ public class TermoDeUsoActivity extends BaseActivity {
         final TextView naoConcordoButton = (TextView) findViewById(R.id.btnNaoConcordo);
 
 
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences prefs = getSharedPreferences("CPTMMobile", 0);
+        final SharedPreferences prefs = getSharedPreferences("CPTMMobile", Context.MODE_PRIVATE);
         Boolean termoAceito = prefs.getBoolean("termoAceito", false);
 
         // Once the terms are accepted, the screen only displays them and no choice is offered

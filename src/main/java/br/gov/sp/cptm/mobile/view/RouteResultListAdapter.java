@@ -47,14 +47,14 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RouteStep mLine = (RouteStep) data.get(position);
+        RouteStep mLine = data.get(position);
 
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View v = convertView;
 
         // The layout is chosen by step type and inflated fresh each time, so convertView is never
         // reused for these three types. Any other type returns convertView as given.
-        if (((RouteStep) mLine).getType().equalsIgnoreCase("board")) {
+        if (mLine.getType().equalsIgnoreCase("board")) {
             v = inflater.inflate(R.layout.route_results_row_boarding, parent, false);
 
             TextView txtLine = (TextView) v.findViewById(R.id.txtLineAName);
@@ -70,7 +70,7 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
             txtTrainStation.setText(mLine.getTrainStation().getName());
 
             v.setTag(mLine);
-        } else if (((RouteStep) mLine).getType().equalsIgnoreCase("transfer")) {
+        } else if (mLine.getType().equalsIgnoreCase("transfer")) {
 
             v = inflater.inflate(R.layout.route_results_row_transfer, parent, false);
 
@@ -97,7 +97,7 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
 
             v.setTag(mLine);
 
-        } else if (((RouteStep) mLine).getType().equalsIgnoreCase("unboard")) {
+        } else if (mLine.getType().equalsIgnoreCase("unboard")) {
 
             v = inflater.inflate(R.layout.route_results_row_unboarding, parent, false);
 
@@ -119,7 +119,7 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
     public boolean isEnabled(int position) {
 
         // Only unboard rows respond to clicks; board and transfer rows are disabled.
-        RouteStep mLine = (RouteStep) data.get(position);
+        RouteStep mLine = data.get(position);
 
         if (mLine.getType().equalsIgnoreCase("unboard")) {
             return true;

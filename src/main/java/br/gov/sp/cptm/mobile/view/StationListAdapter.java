@@ -55,7 +55,7 @@ public class StationListAdapter extends ArrayAdapter<TrainStation> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TrainStation station = (TrainStation) data.get(position);
+        TrainStation station = data.get(position);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         // A recycled view already carries its StationHolder in the tag, so it is only fetched, not
         // rebuilt.
