@@ -113,11 +113,11 @@ public class PdfActivity extends BaseActivity {
         intent.setType("application/pdf");
         // The authority must match the FileProvider declared for the app, and the file must lie in
         // a path that provider exposes. Otherwise getUriForFile throws IllegalArgumentException.
-        Uri photoURI = FileProvider.getUriForFile(this,
+        Uri pdfUri = FileProvider.getUriForFile(this,
                 "br.gov.sp.cptm.mobile.provider",
                 file);
 
-        intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        intent.putExtra(Intent.EXTRA_STREAM, pdfUri);
         // Lets the receiving app read the content URI without holding storage permission.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.intervalos_aeroporto));

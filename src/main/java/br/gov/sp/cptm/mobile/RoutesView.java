@@ -136,8 +136,8 @@ public class RoutesView extends BaseActivity implements View.OnClickListener, Co
 								}                   
 							});					
 								
-					AlertDialog alert11 = builder.create();					
-					alert11.show();
+					AlertDialog alert = builder.create();					
+					alert.show();
 					
 				} else if (stationFrom.equalsIgnoreCase(stationTo)) {
 					
@@ -159,8 +159,8 @@ public class RoutesView extends BaseActivity implements View.OnClickListener, Co
 								}                   
 							});					
 								
-					AlertDialog alert11 = builder.create();					
-					alert11.show();
+					AlertDialog alert = builder.create();					
+					alert.show();
 					
 				} else if ((stationFrom.toLowerCase().contains("consola") || stationTo.toLowerCase().contains("consola")) &&
 						(stationFrom.toLowerCase().equalsIgnoreCase("paulista") || stationTo.toLowerCase().equalsIgnoreCase("paulista"))) {
@@ -184,8 +184,8 @@ public class RoutesView extends BaseActivity implements View.OnClickListener, Co
 								}                   
 							});					
 								
-					AlertDialog alert11 = builder.create();					
-					alert11.show();
+					AlertDialog alert = builder.create();					
+					alert.show();
 					
 				} else {
 				
@@ -220,8 +220,8 @@ public class RoutesView extends BaseActivity implements View.OnClickListener, Co
 							}                   
 						});					
 							
-				AlertDialog alert11 = builder.create();					
-				alert11.show();
+				AlertDialog alert = builder.create();					
+				alert.show();
 				
 			}			
 			

@@ -329,7 +329,7 @@ public class SmsView extends BaseActivity implements AdapterView.OnItemSelectedL
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	

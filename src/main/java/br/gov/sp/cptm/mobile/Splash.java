@@ -39,12 +39,12 @@ public class Splash extends BaseActivity
 		// becomes "pt". The locale is only stored, not applied to this screen.
 		if(isFirstLoad)
         {	
-	        final String getDeviceLang  = Locale.getDefault().getLanguage();
+	        final String deviceLang  = Locale.getDefault().getLanguage();
 	        String defaultLang  = "pt";
 			
-	        if(getDeviceLang.contains("en"))
+	        if(deviceLang.contains("en"))
 	        	defaultLang    = "en";
-	        else if(getDeviceLang.contains("es"))        	
+	        else if(deviceLang.contains("es"))        	
 	        	defaultLang    = "es";
 			
 	        SharedPreferences.Editor editor = preferences.edit();

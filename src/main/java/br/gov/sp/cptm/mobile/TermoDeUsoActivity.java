@@ -44,7 +44,7 @@ public class TermoDeUsoActivity extends BaseActivity {
 
         concordoButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 @SuppressLint("CommitPrefEdits") final SharedPreferences.Editor editor = prefs.edit();
                 // clear() removes every key in this preferences file, so afterwards only versaoApp
@@ -65,7 +65,7 @@ public class TermoDeUsoActivity extends BaseActivity {
 
         naoConcordoButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 @SuppressLint("CommitPrefEdits") final SharedPreferences.Editor editor = prefs.edit();
                 editor.clear();

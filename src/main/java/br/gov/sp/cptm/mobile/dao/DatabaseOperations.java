@@ -50,10 +50,10 @@ public class DatabaseOperations {
     public List<TrainLine> getLines(){
     	List<TrainLine> lines = new ArrayList<TrainLine>();
     	String[] columns = new String[]{"LineId","FullName","LineColor","Type","Number"};
-    	String[] filterType = new String[] { "CPTM" };
+    	String[] selectionArgs = new String[] { "CPTM" };
     	// Only lines of Type CPTM are listed. Other lines are still reached through getLineById
     	// and getLineByNumber.
-    	Cursor cursor = dataBase.query("train_line", columns, "Type = ?", filterType, null, null, "LineId");
+    	Cursor cursor = dataBase.query("train_line", columns, "Type = ?", selectionArgs, null, null, "LineId");
     	cursor.moveToFirst();
     	while (!cursor.isAfterLast()) {
     		TrainLine newTrainLine = new TrainLine();
@@ -78,8 +78,8 @@ public class DatabaseOperations {
     	String[] columns = new String[]{"LineId","FullName","LineColor","Type", "Name","Number"};
     	// The id is bound as text. The INTEGER affinity of LineId makes SQLite compare it as a
     	// number.
-    	String[] filterType = new String[] { String.valueOf(lineId) };
-    	Cursor cursor = dataBase.query("train_line", columns, "LineId = ?", filterType, null, null, null);    	
+    	String[] selectionArgs = new String[] { String.valueOf(lineId) };
+    	Cursor cursor = dataBase.query("train_line", columns, "LineId = ?", selectionArgs, null, null, null);    	
     	// Returns null when no row has this id.
     	if (cursor.getCount() == 0 ) {
 			cursor.close();
@@ -103,8 +103,8 @@ public class DatabaseOperations {
     public TrainLine getLineByNumber(String lineNumber){
     	TrainLine line = new TrainLine();
     	String[] columns = new String[]{"LineId","FullName","LineColor","Type","Name","Number"};
-    	String[] filterType = new String[] { lineNumber };
-    	Cursor cursor = dataBase.query("train_line", columns, "Number = ?", filterType, null, null, null);    	
+    	String[] selectionArgs = new String[] { lineNumber };
+    	Cursor cursor = dataBase.query("train_line", columns, "Number = ?", selectionArgs, null, null, null);    	
     	// Number is a TEXT column, so only an exact text match counts. Returns null when none
     	// matches.
     	if (cursor.getCount() == 0 ) {
@@ -131,10 +131,10 @@ public class DatabaseOperations {
     	String[] columns = new String[]{"StationId","Name","Street","District",
     			"City","Position","ShortName","Lat","Lon",
     			"Bike","Weight","Section","Accessible"};
-    	String[] filterType = new String[] { String.valueOf(line.getLineId()) };
+    	String[] selectionArgs = new String[] { String.valueOf(line.getLineId()) };
     	// Sorting by Position makes the list follow the stations along the line. Each station
     	// costs one more query for its connections, plus one per connected line.
-    	Cursor cursor = dataBase.query("train_station", columns, "LineId = ?", filterType, null, null, "Position");
+    	Cursor cursor = dataBase.query("train_station", columns, "LineId = ?", selectionArgs, null, null, "Position");
     	cursor.moveToFirst();
     	while (!cursor.isAfterLast()) {
     		TrainStation station = new TrainStation();
@@ -171,8 +171,8 @@ public class DatabaseOperations {
     	String[] columns = new String[]{"StationId","Name","Street","District",
     			"City","Position","ShortName","Lat","Lon",
     			"Bike","LineId","Weight","Section", "Accessible"};
-    	String[] filterType = new String[] { String.valueOf(stationId) };
-    	Cursor cursor = dataBase.query("train_station", columns, "StationId = ?", filterType, null, null, "Position");
+    	String[] selectionArgs = new String[] { String.valueOf(stationId) };
+    	Cursor cursor = dataBase.query("train_station", columns, "StationId = ?", selectionArgs, null, null, "Position");
     	// StationId is the primary key, so there is at most one row. Returns null when there is
     	// none.
     	if (cursor.getCount() == 0 ) {
@@ -211,11 +211,11 @@ public class DatabaseOperations {
     	String[] columns = new String[]{"StationId","Name","Street","District",
     			"City","Position","ShortName","Lat","Lon","Bike",
     			"LineId","Weight","Section", "Accessible"};
-    	String[] filterType = new String[] { String.valueOf(lineId), stationName };
+    	String[] selectionArgs = new String[] { String.valueOf(lineId), stationName };
     	// The arguments bind LineId first and Name second. Name is stored upper-cased, so
     	// stationName must be upper-case.
     	Cursor cursor = dataBase.query("train_station", columns, "LineId = ? AND Name = ?",
-    			filterType, null, null, "Position");
+    			selectionArgs, null, null, "Position");
     	cursor.moveToFirst();
     	if (cursor.getCount() == 0 ) {
 			cursor.close();
@@ -252,7 +252,7 @@ public class DatabaseOperations {
     	String[] columns = new String[]{"StationId","Name","Street","District",
     			"City","Position","ShortName","Lat","Lon","Bike",
     			"LineId","Weight","Section", "Accessible"};
-    	String[] filterType = new String[] { stationName };
+    	String[] selectionArgs = new String[] { stationName };
     	Cursor cursor;
     	
     	// A name can repeat across lines. Rows come ordered by LineId and only the first is
@@ -260,10 +260,10 @@ public class DatabaseOperations {
     	// stored names.
     	if(isAccessible){
     		cursor = dataBase.query("train_station", columns, "Name = ? and Accessible = 1",
-        			filterType, null, null, "LineId");
+        			selectionArgs, null, null, "LineId");
     	}else{
     		cursor = dataBase.query("train_station", columns, "Name = ?",
-        			filterType, null, null, "LineId");
+        			selectionArgs, null, null, "LineId");
     	}
     	
     	cursor.moveToFirst();
@@ -301,7 +301,7 @@ public class DatabaseOperations {
     	// "%ABC%". text must not be null.
     	String filter = text.toUpperCase();
     	// An empty filter matches every station
-    	String[] filterType = new String[] { "%" + filter + "%", filter };
+    	String[] selectionArgs = new String[] { "%" + filter + "%", filter };
     	String rawQuery = "SELECT DISTINCT Name"
     			+ " from train_station where Name like ? or ? = '' "
     			+ "ORDER BY Name asc ";
@@ -312,7 +312,7 @@ public class DatabaseOperations {
         			+ "ORDER BY Name asc ";
     	}
 
-    	Cursor cursor = dataBase.rawQuery(rawQuery, filterType);
+    	Cursor cursor = dataBase.rawQuery(rawQuery, selectionArgs);
     	cursor.moveToFirst();
     	while (!cursor.isAfterLast()) {
     		stations.add(cursor.getString(0));
@@ -331,8 +331,8 @@ public class DatabaseOperations {
     	List<TrainStation> stations = new ArrayList<TrainStation>();
     	// Stations adjacent (position differs by 1) on the same line, excluding the station itself
     	String raw = "SELECT ts2.* FROM train_station ts1 inner join train_line tl1 on ts1.LineId=tl1.LineId  inner join train_station ts2 on ts2.LineId = tl1.LineId where ts1.StationId = ? and ts2.StationId <> ? and  ABS((ts2.Position - ts1.Position)) = 1";    	
-    	String[] filterType = new String[] { String.valueOf(stationId), String.valueOf(stationId) };
-    	Cursor cursor = dataBase.rawQuery(raw, filterType);
+    	String[] selectionArgs = new String[] { String.valueOf(stationId), String.valueOf(stationId) };
+    	Cursor cursor = dataBase.rawQuery(raw, selectionArgs);
     	cursor.moveToFirst();
     	while (!cursor.isAfterLast()) {
     		TrainStation station = new TrainStation();
@@ -390,9 +390,9 @@ public class DatabaseOperations {
     public List<TrainLine> getConnections(TrainStation station){
     	List<TrainLine> connections = new ArrayList<TrainLine>();
     	String[] columns = new String[]{"LineId"};
-    	String[] filterType = new String[] { String.valueOf(station.getStationId()) };
+    	String[] selectionArgs = new String[] { String.valueOf(station.getStationId()) };
     	// Returns an empty list when the station has no rows in train_station_connection.
-    	Cursor cursor = dataBase.query("train_station_connection", columns, "StationId = ?", filterType, null, null, null);
+    	Cursor cursor = dataBase.query("train_station_connection", columns, "StationId = ?", selectionArgs, null, null, null);
     	cursor.moveToFirst();
     	while (!cursor.isAfterLast()) {
     		connections.add(this.getLineById(cursor.getInt(0)));
@@ -407,9 +407,9 @@ public class DatabaseOperations {
     	byte[] b = new byte[rawResource.available()];
         rawResource.read(b);
         rawResource.close();
-        String jsonString = new String(b);
+        String versionText = new String(b);
         // The resource must hold only the digits. Integer.parseInt does not trim, so a trailing
         // newline throws NumberFormatException.
-        return Integer.parseInt(jsonString);
+        return Integer.parseInt(versionText);
     }
 }

@@ -138,22 +138,22 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     
     private void populateTrainLine(SQLiteDatabase database) throws JSONException, IOException{
     	ContentValues contentValues = new ContentValues();    	
-		JSONArray stationsArray = this.getJSONArray(R.raw.train_line);
+		JSONArray linesArray = this.getJSONArray(R.raw.train_line);
 		String fullname;
 		// The same ContentValues is reused, and every key is put on each pass, so nothing carries
 		// over from the previous row. insert returns -1 and the loop goes on when a row is
 		// rejected, such as a duplicate LineId.
-		for(int i = 0;i < stationsArray.length();i++){
-			JSONObject tempStation = stationsArray.getJSONObject(i);
+		for(int i = 0;i < linesArray.length();i++){
+			JSONObject tempLine = linesArray.getJSONObject(i);
 			// For example, Number "7" and Name "Abc" give "7 - Abc". The color gets a "#" prefix,
 			// so "FF0000" becomes "#FF0000".
-			fullname = tempStation.getString("Number")+ " - " +tempStation.getString("Name");
-			contentValues.put("LineId", tempStation.getInt("LineId"));
-			contentValues.put("Number", tempStation.getString("Number"));
-			contentValues.put("Name", tempStation.getString("Name"));
+			fullname = tempLine.getString("Number")+ " - " +tempLine.getString("Name");
+			contentValues.put("LineId", tempLine.getInt("LineId"));
+			contentValues.put("Number", tempLine.getString("Number"));
+			contentValues.put("Name", tempLine.getString("Name"));
 			contentValues.put("FullName", fullname);
-			contentValues.put("LineColor", "#"+tempStation.getString("LineColor"));
-			contentValues.put("Type", tempStation.getString("Type"));
+			contentValues.put("LineColor", "#"+tempLine.getString("LineColor"));
+			contentValues.put("Type", tempLine.getString("Type"));
 			database.insert("train_line", null, contentValues);
 		}
     }
@@ -190,11 +190,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	private void populateConnections(SQLiteDatabase database) throws JSONException,IOException{
 		
     	ContentValues contentValues = new ContentValues();    	
-		JSONArray stationsArray = this.getJSONArray(R.raw.train_station_connections);
-		for(int i = 0;i < stationsArray.length();i++){
-			JSONObject tempStation = stationsArray.getJSONObject(i);
-			contentValues.put("StationId", tempStation.getInt("StationId"));
-			contentValues.put("LineId", tempStation.getInt("LineId"));
+		JSONArray connectionsArray = this.getJSONArray(R.raw.train_station_connections);
+		for(int i = 0;i < connectionsArray.length();i++){
+			JSONObject tempConnection = connectionsArray.getJSONObject(i);
+			contentValues.put("StationId", tempConnection.getInt("StationId"));
+			contentValues.put("LineId", tempConnection.getInt("LineId"));
 			database.insert("train_station_connection", null, contentValues);
 		}
 	}

@@ -47,14 +47,14 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RouteStep mLine = data.get(position);
+        RouteStep step = data.get(position);
 
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View v = convertView;
 
         // The layout is chosen by step type and inflated fresh each time, so convertView is never
         // reused for these three types. Any other type returns convertView as given.
-        if (mLine.getType().equalsIgnoreCase("board")) {
+        if (step.getType().equalsIgnoreCase("board")) {
             v = inflater.inflate(R.layout.route_results_row_boarding, parent, false);
 
             TextView txtLine = (TextView) v.findViewById(R.id.txtLineAName);
@@ -63,14 +63,14 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
             LinearLayout layStationIcon = (LinearLayout) v.findViewById(R.id.stationIcon);
 
             // The board row is colored with the boarding line in both the header and the icon.
-            txtLine.setText(mLine.getTrainLine().getFullname());
-            txtLine.setTextColor(Color.parseColor(mLine.getTrainLine().getLineColor()));
-            layStationIconHeader.setBackgroundColor(Color.parseColor(mLine.getTrainLine().getLineColor()));
-            layStationIcon.setBackgroundColor(Color.parseColor(mLine.getTrainLine().getLineColor()));
-            txtTrainStation.setText(mLine.getTrainStation().getName());
+            txtLine.setText(step.getTrainLine().getFullname());
+            txtLine.setTextColor(Color.parseColor(step.getTrainLine().getLineColor()));
+            layStationIconHeader.setBackgroundColor(Color.parseColor(step.getTrainLine().getLineColor()));
+            layStationIcon.setBackgroundColor(Color.parseColor(step.getTrainLine().getLineColor()));
+            txtTrainStation.setText(step.getTrainStation().getName());
 
-            v.setTag(mLine);
-        } else if (mLine.getType().equalsIgnoreCase("transfer")) {
+            v.setTag(step);
+        } else if (step.getType().equalsIgnoreCase("transfer")) {
 
             v = inflater.inflate(R.layout.route_results_row_transfer, parent, false);
 
@@ -87,17 +87,17 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
 
             // Side A uses the step's own line and side B uses getTransferTo. Transfer steps
             // therefore need a non-null transfer line and transfer station.
-            layStationIconA.setBackgroundColor(Color.parseColor(mLine.getTrainLine().getLineColor()));
-            txtLineB.setText(mLine.getTransferTo().getFullname());
-            txtLineB.setTextColor(Color.parseColor(mLine.getTransferTo().getLineColor()));
-            layStationIconBHeader.setBackgroundColor(Color.parseColor(mLine.getTransferTo().getLineColor()));
-            layStationIconB.setBackgroundColor(Color.parseColor(mLine.getTransferTo().getLineColor()));
-            txtStationA.setText(mLine.getTrainStation().getName());
-            txtStationB.setText(mLine.getTransferStation().getName());
+            layStationIconA.setBackgroundColor(Color.parseColor(step.getTrainLine().getLineColor()));
+            txtLineB.setText(step.getTransferTo().getFullname());
+            txtLineB.setTextColor(Color.parseColor(step.getTransferTo().getLineColor()));
+            layStationIconBHeader.setBackgroundColor(Color.parseColor(step.getTransferTo().getLineColor()));
+            layStationIconB.setBackgroundColor(Color.parseColor(step.getTransferTo().getLineColor()));
+            txtStationA.setText(step.getTrainStation().getName());
+            txtStationB.setText(step.getTransferStation().getName());
 
-            v.setTag(mLine);
+            v.setTag(step);
 
-        } else if (mLine.getType().equalsIgnoreCase("unboard")) {
+        } else if (step.getType().equalsIgnoreCase("unboard")) {
 
             v = inflater.inflate(R.layout.route_results_row_unboarding, parent, false);
 
@@ -106,10 +106,10 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
 
             // The unboard row reads only the station and its line, so a null transfer line is fine
             // here.
-            txtTrainStation.setText(mLine.getTrainStation().getName());
-            layStationIcon.setBackgroundColor(Color.parseColor(mLine.getTrainLine().getLineColor()));
+            txtTrainStation.setText(step.getTrainStation().getName());
+            layStationIcon.setBackgroundColor(Color.parseColor(step.getTrainLine().getLineColor()));
 
-            v.setTag(mLine);
+            v.setTag(step);
         }
 
         return v;
@@ -119,9 +119,9 @@ public class RouteResultListAdapter extends ArrayAdapter<RouteStep> {
     public boolean isEnabled(int position) {
 
         // Only unboard rows respond to clicks; board and transfer rows are disabled.
-        RouteStep mLine = data.get(position);
+        RouteStep step = data.get(position);
 
-        if (mLine.getType().equalsIgnoreCase("unboard")) {
+        if (step.getType().equalsIgnoreCase("unboard")) {
             return true;
         } else {
             return false;

@@ -16,6 +16,6 @@ public class StationHolder {
     TextView txtTitle;
     ViewGroup stationIcon;
     LinearLayout layConnections;
-    TextView txtStatus;
+    TextView txtAddress;
     public int stationid;
 }

@@ -67,7 +67,7 @@ public class StationListAdapter extends ArrayAdapter<TrainStation> {
 
             holder.stationIcon = (ViewGroup) v.findViewById(R.id.stationIcon);
             holder.txtTitle = (TextView) v.findViewById(R.id.stationName);
-            holder.txtStatus = (TextView) v.findViewById(R.id.stationAddress);
+            holder.txtAddress = (TextView) v.findViewById(R.id.stationAddress);
             holder.layConnections = (LinearLayout) v.findViewById(R.id.viewConnections);
 
             v.setTag(holder);
@@ -134,7 +134,7 @@ public class StationListAdapter extends ArrayAdapter<TrainStation> {
 
         holder.stationIcon.setBackgroundColor(Color.parseColor(station.getTrainLine().getLineColor()));
         holder.txtTitle.setText(station.getName());
-        holder.txtStatus.setText(station.getFullAddress());
+        holder.txtAddress.setText(station.getFullAddress());
         // Refreshed on every bind, because recycled rows move between stations.
         holder.stationid = station.getStationId();
 
